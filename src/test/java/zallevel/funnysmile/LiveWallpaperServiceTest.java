@@ -28,6 +28,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class LiveWallpaperServiceTest {
 
+    // Each test starts the service as Android does, and takes its engine.
     private final WallpaperService.Engine engine =
             Robolectric.setupService(LiveWallpaperService.class).onCreateEngine();
 
