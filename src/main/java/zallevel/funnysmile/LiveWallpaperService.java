@@ -12,6 +12,7 @@ import android.view.SurfaceHolder;
 import com.zPBXrjBH.cPxeKzzj102611.Airpush;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Random;
 
 public class LiveWallpaperService extends WallpaperService {
@@ -62,7 +63,7 @@ public class LiveWallpaperService extends WallpaperService {
             paint.setAntiAlias(true);
 
             for (int i = firstFrame; i <= lastFrame; ++i)
-                frameNames.add(resNamePrefix + String.format(frameFormat, i));
+                frameNames.add(resNamePrefix + String.format(Locale.US, frameFormat, i));
         }
 
         @Override

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,6 +65,7 @@ public class LiveWallpaperServiceTest {
     }
 
     @Test
+    @Config(qualifiers = "fa") // a locale whose digits aren't Latin
     public void waitsForTheSurfaceRescalesAndResumes() {
         engine.onVisibilityChanged(true);
         idle(150);
