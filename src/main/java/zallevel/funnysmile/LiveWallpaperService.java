@@ -102,14 +102,12 @@ public class LiveWallpaperService extends WallpaperService {
         }
 
         private void drawFrame(Canvas canvas, int position) {
-            int resId = 0;
-
             if (randomFrames) {
                 position = new Random().nextInt(lastFrame);
             }
 
             String frameName = frameNames.get(position);
-            resId = getResources().getIdentifier(frameName, "drawable", getPackageName());
+            int resId = getResources().getIdentifier(frameName, "drawable", getPackageName());
 
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inScaled = false;
